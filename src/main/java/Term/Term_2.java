@@ -63,7 +63,7 @@ public class Term_2{
 		double k=2.0;
 		double b=0.75;
 		
-		for (int i=cID; i<numNeg+numPos;i++){
+		for (int i=cID; i<(cID==0?numPos:numNeg+numPos);i++){
 			
 			Integer vtf = this.TF.get(i);
 			double xtf = vtf==null?0:vtf;
