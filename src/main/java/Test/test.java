@@ -26,8 +26,10 @@ public class test {
 		
 		
 		//TFIDF Approach
-		TFIDFRun(args);
-		System.exit(0);
+		if (args.length > 0 && (args[0].compareTo("train") == 0 || args[0].compareTo("predict") == 0)) {
+			TFIDFRun(args);
+			System.exit(0);
+		}
 
 		try {
 			if (args.length < 7) {
@@ -48,6 +50,8 @@ public class test {
 
 			if (args.length == 8)
 				RDWa.iStart = Integer.parseInt(args[7]);
+			RDWa.ComputeKernel(Len, lambda, output + type1 + args[4] + args[5]);
+			RDWa.ComputeKernelTest(Len, lambda, fileTest, output + "Test" + type1 + args[4] + args[5]);
 
 			tempImpl a = new tempImpl();
 

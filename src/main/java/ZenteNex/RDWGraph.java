@@ -236,7 +236,7 @@ public class RDWGraph {
 		JCublas2Matrix.copyVector(1, sizem, MQ, MQ0);
 		for (int k = 0; k < T; k++) {
 			JCublas2Matrix.multiply(sizem, sizem, sizem, M, A, M);
-			JCublas2Matrix.multiply(sizem, 1, sizem, M, MQ0, MQ);
+			JCublas2Matrix.multiply(sizem, sizem, 1, M, MQ0, MQ);
 
 			float alpha = (float) Math.pow(lambda, k + 1);
 			JCublas2Matrix.multScalarMatrix(sizem, alpha, MQ);
