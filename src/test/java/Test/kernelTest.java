@@ -19,7 +19,7 @@ public class kernelTest {
 	public TemporaryFolder tmp = new TemporaryFolder();
 
 	String write(String name, String... lines) throws IOException {
-		File f = name.contains(File.separator) ? new File(name) : new File(tmp.getRoot(), name);
+		File f = new File(tmp.getRoot(), name);
 		Files.write(f.toPath(), Arrays.asList(lines));
 		return f.getPath();
 	}
@@ -33,18 +33,11 @@ public class kernelTest {
 				System.getProperty("java.home") + File.separator + "bin" + File.separator + "java", "-cp",
 				System.getProperty("java.class.path"), "Test.test"));
 		cmd.addAll(Arrays.asList(args));
-		Process p = new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true).start();
-		String out = new String(readAll(p.getInputStream()));
-		assertEquals(out, 0, p.waitFor());
+		File log = new File(dir, "main.log");
+		int rc = new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true).redirectOutput(log).start().waitFor();
+		String out = new String(Files.readAllBytes(log.toPath()));
+		assertEquals(out, 0, rc);
 		return out;
-	}
-
-	static byte[] readAll(java.io.InputStream in) throws IOException {
-		java.io.ByteArrayOutputStream buffer = new java.io.ByteArrayOutputStream();
-		byte[] b = new byte[8192];
-		for (int n; (n = in.read(b)) > 0;)
-			buffer.write(b, 0, n);
-		return buffer.toByteArray();
 	}
 
 	@Test
