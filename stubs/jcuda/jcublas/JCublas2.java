@@ -2,7 +2,9 @@
  * Stand-in for JCublas2 (cuBLAS through JCuda), which needs an NVIDIA GPU.
  * Each routine computes on the host what cuBLAS defines: column-major
  * matrices with leading dimensions, vectors with increments, alpha and beta
- * read from host pointers, 1-based result of cublasIsamax. Only the routines
+ * read from host pointers, 1-based result of cublasIsamax, the result of
+ * cublasSasum written to host or device memory as the handle's pointer mode
+ * says (the wrong kind fails, as the real library crashes). Only the routines
  * GarleVia.JCublas2Matrix calls are here.
  */
 package jcuda.jcublas;
@@ -18,6 +20,11 @@ public class JCublas2 {
 	}
 
 	public static int cublasDestroy(cublasHandle handle) {
+		return CUBLAS_STATUS_SUCCESS;
+	}
+
+	public static int cublasSetPointerMode(cublasHandle handle, int mode) {
+		handle.pointerMode = mode;
 		return CUBLAS_STATUS_SUCCESS;
 	}
 
@@ -73,6 +80,8 @@ public class JCublas2 {
 		float sum = 0;
 		for (int i = 0; i < n; i++)
 			sum += Math.abs(x.getFloat(i * incx));
+		if (result.isDevice() != (handle.pointerMode == cublasPointerMode.CUBLAS_POINTER_MODE_DEVICE))
+			throw new IllegalArgumentException("result pointer does not match the pointer mode");
 		result.setFloat(0, sum);
 		return CUBLAS_STATUS_SUCCESS;
 	}

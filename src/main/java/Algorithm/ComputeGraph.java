@@ -114,7 +114,7 @@ public class ComputeGraph {
 		for (int i=0;i<lst.length;i++){
 			@SuppressWarnings("unchecked")
 			Entry<String,TermEdge> e =(Entry<String, TermEdge>) lst[i];
-			if (e.getKey().contains(key)){
+			if (e.getKey().startsWith(key + "-->") || e.getKey().endsWith("-->" + key)){
 				double v = e.getValue().getW(wtype,ftype);
 				if (v > maxv || maxi == -1){
 					maxi = i;

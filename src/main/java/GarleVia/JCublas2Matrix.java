@@ -1,6 +1,7 @@
 package GarleVia;
 
 import static jcuda.jcublas.JCublas2.*;
+import static jcuda.jcublas.cublasPointerMode.*;
 import static jcuda.runtime.JCuda.*;
 import static jcuda.runtime.cudaMemcpyKind.cudaMemcpyDeviceToDevice;
 
@@ -273,7 +274,9 @@ public class JCublas2Matrix {
 		cublasSetVector(a_row, Sizeof.FLOAT, Pointer.to(A), 1, dA, 1);
 		cublasSetVector(1, Sizeof.FLOAT, Pointer.to(ret), 1, dB, 1);
 
+		cublasSetPointerMode(handle, CUBLAS_POINTER_MODE_DEVICE);
 		cublasSasum( handle, a_row, dA, 1, dB);
+		cublasSetPointerMode(handle, CUBLAS_POINTER_MODE_HOST);
 
 		//Copy result back to host array ret.
 		cublasGetVector(1, Sizeof.FLOAT, dB, 1, Pointer.to(ret), 1);

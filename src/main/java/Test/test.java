@@ -13,6 +13,7 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.io.UncheckedIOException;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
@@ -243,7 +244,7 @@ public class test {
 				}
 				
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new UncheckedIOException(e);
 		}
 		return ret;
 		
@@ -353,7 +354,7 @@ public class test {
 		float lambda = 0.7f;
 		for (int k = 0; k < 10; k++) {
 			JCublas2Matrix.multiply(sizem, sizem, sizem, M0, M, M);
-			JCublas2Matrix.multiply(sizem, 1, sizem, M, MQ0, MQ);
+			JCublas2Matrix.multiply(sizem, sizem, 1, M, MQ0, MQ);
 			float alpha = (float) Math.pow(lambda, k + 1);
 			JCublas2Matrix.multScalarMatrix(sizem, alpha, MQ);
 			result += JCublas2Matrix.sumVector(sizem, MQ);

@@ -70,6 +70,27 @@ public class ComputeRelevanceTest {
 	}
 
 	@Test
+	public void s2TakesOnlyEdgesOfTheSelectedNode() throws IOException {
+		// ReadFile is the best node; its name is part of ReadFileEx, whose edge weighs more.
+		// p4 to p6 have no files: with six positives, log(N / (df + 1)) stays above zero
+		write("p1_ANode", "ReadFile\tx\t1", "CloseHandle\tx\t1", "CreateFileW\tx\t1", "ReadFileEx\tx\t1");
+		write("p1_AEdge", "ReadFile\tCloseHandle\tx\ty", "CreateFileW\tReadFileEx\tx\ty");
+		write("p2_ANode", "ReadFile\tx\t1", "CreateFileW\tx\t1", "ReadFileEx\tx\t1");
+		write("p2_AEdge", "CreateFileW\tReadFileEx\tx\ty");
+		write("p3_ANode", "ReadFile\tx\t1");
+		String d = tmp.getRoot() + File.separator;
+		String desc = write("d.txt", "@NegativeSet", "@Fam", d + "p1", d + "p2", d + "p3", d + "p4", d + "p5", d + "p6");
+
+		ComputeGraph g = new ComputeGraph("_ANode", "_AEdge");
+		g.Initial(desc, "@Fam", 2, 0);
+		g.setOutputPath(tmp.getRoot().getPath());
+		g.S2(1, 2, 0);
+		List<String> edges = Files.readAllLines(new File(d + "n1_S2_w2_f0_@Fam_Edge.txt").toPath());
+		assertEquals(1, edges.size());
+		assertTrue(edges.get(0), edges.get(0).startsWith("ReadFile-->CloseHandle\t"));
+	}
+
+	@Test
 	public void detectionNeedsTheSpecificationVariables() throws IOException {
 		String spec = write("spec_Node.txt", "RegOpenKeyExW\t1.0\tHKLM\t1.0", "RegSetValueExW\t1.0").replace("_Node.txt", "");
 		write("spec_Edge.txt", "RegOpenKeyExW-->RegSetValueExW\t1.0");

@@ -2,10 +2,12 @@ package Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -44,6 +46,11 @@ public class tfidfTest {
 			String found = run("predict", desc.getPath(), dir + "mal3", spec, "API", "3", "2", "0", s);
 			assertTrue(found, found.contains("WriteProcessMemory") && found.trim().endsWith("Malicious!"));
 			assertEquals("Benign!", run("predict", desc.getPath(), dir + "benign1", spec, "API", "3", "2", "0", s).trim());
+		}
+		try {
+			run("predict", desc.getPath(), dir + "mal3", spec, "API", "4", "2", "0", "1");
+			fail("a specification that was never mined gave a verdict");
+		} catch (UncheckedIOException e) {
 		}
 	}
 
