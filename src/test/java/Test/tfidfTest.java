@@ -1,8 +1,8 @@
 package Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -47,11 +47,8 @@ public class tfidfTest {
 			assertTrue(found, found.contains("WriteProcessMemory") && found.trim().endsWith("Malicious!"));
 			assertEquals("Benign!", run("predict", desc.getPath(), dir + "benign1", spec, "API", "3", "2", "0", s).trim());
 		}
-		try {
-			run("predict", desc.getPath(), dir + "mal3", spec, "API", "4", "2", "0", "1");
-			fail("a specification that was never mined gave a verdict");
-		} catch (UncheckedIOException e) {
-		}
+		// a specification that was never mined gives no verdict
+		assertThrows(UncheckedIOException.class, () -> run("predict", desc.getPath(), dir + "mal3", spec, "API", "4", "2", "0", "1"));
 	}
 
 	@Test
