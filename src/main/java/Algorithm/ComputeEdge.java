@@ -1,7 +1,7 @@
 package Algorithm;
 
 import Term.TermEdge;
-import Term.Term_2;
+import Term.Term;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -47,11 +47,11 @@ class ComputeEdge extends ComputeNode {
 			if (term.TermVar==null){
 				continue;
 			}
-			Iterator<Map.Entry<String, Term_2>> it1 = term.TermVar.entrySet().iterator(); 
+			Iterator<Map.Entry<String, Term>> it1 = term.TermVar.entrySet().iterator(); 
 			while (it1.hasNext()){
 				
-				Map.Entry<String,Term_2> thisEntry1 = it1.next();
-				Term_2 term1 = thisEntry1.getValue();
+				Map.Entry<String,Term> thisEntry1 = it1.next();
+				Term term1 = thisEntry1.getValue();
 
 				term1.numNeg = this.nNeg;
 				term1.numPos = this.nPos;

@@ -2,7 +2,7 @@ package Algorithm;
 
 import Term.TermEdge;
 import Term.TermNode;
-import Term.Term_2;
+import Term.Term;
 
 import java.io.File;
 import java.io.IOException;
@@ -288,7 +288,7 @@ public class ComputeGraph {
 		}
 		w.close();
 	}
-	private String PrintTermVar(Map<String, Term_2> termVar, int wtype, int ftype) {
+	private String PrintTermVar(Map<String, Term> termVar, int wtype, int ftype) {
 		if (termVar == null){
 			return null;
 		}
@@ -297,13 +297,13 @@ public class ComputeGraph {
 		String ret = "";
 		for (int i=0;i<vars.length;i++){
 			@SuppressWarnings("unchecked")
-			Entry<String, Term_2> varT = (Entry<String, Term_2>) vars[i];
+			Entry<String, Term> varT = (Entry<String, Term>) vars[i];
 			ret += "\t"+varT.getKey() + "\t" + varT.getValue().getW(wtype,ftype);	
 		}
 		return ret;
 	}
 
-	private <T extends Term_2> ArrayList<Map.Entry<String,T>> getnBest(Object[] lst, int n, int wtype, int ftype) {
+	private <T extends Term> ArrayList<Map.Entry<String,T>> getnBest(Object[] lst, int n, int wtype, int ftype) {
 		
 		ArrayList<Map.Entry<String,T>> ret = new ArrayList<Map.Entry<String,T>>();
 		

@@ -1,7 +1,7 @@
 package Algorithm;
 
 import Term.TermNode;
-import Term.Term_2;
+import Term.Term;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -52,11 +52,11 @@ class ComputeNode extends DataCollection {
 			term.computeWeight(S, AVG);
 			if (term.TermVar == null)
 				continue;
-			Iterator<Entry<String, Term_2>> it1 = term.TermVar.entrySet()
+			Iterator<Entry<String, Term>> it1 = term.TermVar.entrySet()
 					.iterator();
 			while (it1.hasNext()) {
-				Entry<String, Term_2> term1 = it1.next();
-				Term_2 t = ((Term_2) term1.getValue());
+				Entry<String, Term> term1 = it1.next();
+				Term t = ((Term) term1.getValue());
 				t.numNeg = nNeg;
 				t.numPos = nPos;
 				t.computeWeight(S, AVG);

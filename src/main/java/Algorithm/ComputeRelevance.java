@@ -1,6 +1,6 @@
 package Algorithm;
 
-import Term.Term_2;
+import Term.Term;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -25,7 +25,7 @@ public class ComputeRelevance {
 		this.suffixEdge = sEdge;
 	}
 
-	public <T extends Term_2> void save(String fname, Object[] lst, int wtype,
+	public <T extends Term> void save(String fname, Object[] lst, int wtype,
 			int ftype) {
 		if (lst == null)
 			return;
@@ -71,7 +71,7 @@ public class ComputeRelevance {
 		return lstNodes;
 	}
 
-	public static <T extends Term_2> void sortTermWeight(Object[] lst,
+	public static <T extends Term> void sortTermWeight(Object[] lst,
 			final int wtype, final int ftype) {
 		Arrays.sort(lst, new Comparator<Object>() {
 			public int compare(Object lhs, Object rhs) {
@@ -85,7 +85,7 @@ public class ComputeRelevance {
 		});
 	}
 
-	<T extends Term_2> void Print(Object[] lst, int n, int wtype, int ftype) {
+	<T extends Term> void Print(Object[] lst, int n, int wtype, int ftype) {
 		System.out.println("---");
 		for (int i = 0; i < n; i++) {
 			String name = (String) ((Map.Entry<String, Object>) lst[i])

@@ -1,6 +1,6 @@
 package Algorithm;
 
-import Term.Term_2;
+import Term.Term;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
@@ -72,19 +72,19 @@ class DataCollection {
 	}
 
 	
-	protected Map<String, Term_2> AddTermVar(Map<String, Term_2> termVar,
+	protected Map<String, Term> AddTermVar(Map<String, Term> termVar,
 			List<String> list, int id, int label) {
 		if (list == null)
 			return termVar;
 		if (termVar == null)
-			termVar = new HashMap<String, Term_2>();
+			termVar = new HashMap<String, Term>();
 
 		Iterator<String> it = list.iterator();
 		while (it.hasNext()) {
 			String term = it.next();
-			Term_2 termValue = termVar.get(term);
+			Term termValue = termVar.get(term);
 			if (termValue == null) {
-				termValue = new Term_2();
+				termValue = new Term();
 			}
 
 			if (termValue.TF == null)

@@ -4,7 +4,7 @@ import java.util.List;
 import java.util.Map;
 
 public class Graph {
-	List<Term_2> listAPIs;				//API
+	List<Term> listAPIs;				//API
 	public static Map<String, TermNode> listAPI;
 	List<TermEdge> listEdges;			//cac cap API2 API1
 	public static Map<String, TermEdge> listEdge;

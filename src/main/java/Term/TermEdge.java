@@ -6,10 +6,10 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 
-public class TermEdge extends Term_2{
+public class TermEdge extends Term{
 	public String []listNodes;
 	public Set<String> var;
-	public Map<String,Term_2> TermVar;
+	public Map<String,Term> TermVar;
 	
 	public TermEdge(String []nodes){
 		posFreq=0;

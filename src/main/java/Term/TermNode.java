@@ -5,10 +5,10 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 
-public class TermNode extends Term_2 {
+public class TermNode extends Term {
 	public String name;
 	public Set<String> var;
-	public Map<String,Term_2> TermVar;
+	public Map<String,Term> TermVar;
 	
 	public TermNode(String term){
 		posFreq=0;

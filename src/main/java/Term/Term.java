@@ -2,7 +2,7 @@ package Term;
 
 import java.util.Map;
 
-public class Term_2{
+public class Term{
 
 	public double posFreq=0;
 	public double posDF=0;
