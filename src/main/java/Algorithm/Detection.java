@@ -21,9 +21,9 @@ public class Detection {
 	String suffixEdge;
 	public String specification = "n35_S1_w2_f0";
 
-	public Detection(String string, String string2) {
-		this.suffixNode = string;
-		this.suffixEdge = string2;
+	public Detection(String suffixNode, String suffixEdge) {
+		this.suffixNode = suffixNode;
+		this.suffixEdge = suffixEdge;
 		this.startNode = new HashSet<String>();
 		this.endNode = new HashSet<String>();
 	}

@@ -282,7 +282,7 @@ public class test {
 	}
 	
 	
-	private static void runExtract(String _NGA, String _DGA, int N) {
+	private static void runExtract(String snode, String sedge, int N) {
 
 		int wtype;
 		int ftype;
@@ -300,7 +300,7 @@ public class test {
 				System.out.print("\t" + name + " ");
 				for (wtype = 1; wtype <= 2; wtype++) {
 					for (ftype = 0; ftype <= 3; ftype++) {
-						ComputeGraph a = new ComputeGraph(_NGA, _DGA);
+						ComputeGraph a = new ComputeGraph(snode, sedge);
 						a.Initial(filename, name, wtype, ftype);
 						for (int n = 5; n <= N; n += 5) {
 							System.out.print(n);
