@@ -93,12 +93,12 @@ class ComputeEdge extends ComputeNode {
 					continue;
 				}
 				
-				String name = (String) edge.get(0) + "-->" + (String) edge.get(1);
+				String name = edge.get(0) + "-->" + edge.get(1);
 				if (this.sEdges == null){
 					this.sEdges = new HashMap<String,TermEdge>();
 				}
 				
-				TermEdge term = (TermEdge) this.sEdges.get(name);
+				TermEdge term = this.sEdges.get(name);
 				if (term == null){
 					term = new TermEdge(new String[] {(String) edge.get(0),(String)edge.get(1)});
 				}
@@ -110,7 +110,7 @@ class ComputeEdge extends ComputeNode {
 					if (v==null){
 						v = 0;
 					}
-					term.TF.put(i, (int)v + (Integer) edge.get(2));
+					term.TF.put(i, v + (Integer) edge.get(2));
 					term.posFreq += (Integer) edge.get(2);
 					term.posDF++;
 					
@@ -121,7 +121,7 @@ class ComputeEdge extends ComputeNode {
 					if (v==null){
 						v = 0;
 					}
-					term.TF.put(i, (int)v + (Integer) edge.get(2));
+					term.TF.put(i, v + (Integer) edge.get(2));
 					term.negFreq += (Integer) edge.get(2);
 					term.negDF++;
 					

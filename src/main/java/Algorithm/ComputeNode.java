@@ -45,7 +45,7 @@ class ComputeNode extends DataCollection {
 		Iterator<Entry<String, TermNode>> it = sets.iterator();
 		while (it.hasNext()) {
 			Entry<String, TermNode> entry = it.next();
-			TermNode term = ((TermNode) entry.getValue());
+			TermNode term = entry.getValue();
 			term.numNeg = nNeg;
 			term.numPos = nPos;
 
@@ -56,7 +56,7 @@ class ComputeNode extends DataCollection {
 					.iterator();
 			while (it1.hasNext()) {
 				Entry<String, Term> term1 = it1.next();
-				Term t = ((Term) term1.getValue());
+				Term t = term1.getValue();
 				t.numNeg = nNeg;
 				t.numPos = nPos;
 				t.computeWeight(S, AVG);

@@ -32,7 +32,7 @@ public class ComputeRelevance {
 		try {
 			PrintWriter w = new PrintWriter(fname);
 			for (int i = 0; i < lst.length; i++) {
-				String name = (String) ((Map.Entry<String, Object>) lst[i])
+				String name = ((Map.Entry<String, Object>) lst[i])
 						.getKey();
 				Object value = ((Map.Entry<String, Object>) lst[i]).getValue();
 				w.print(name + "," + ((T) value).getW(wtype, ftype) + "\n");
@@ -88,7 +88,7 @@ public class ComputeRelevance {
 	<T extends Term> void Print(Object[] lst, int n, int wtype, int ftype) {
 		System.out.println("---");
 		for (int i = 0; i < n; i++) {
-			String name = (String) ((Map.Entry<String, Object>) lst[i])
+			String name = ((Map.Entry<String, Object>) lst[i])
 					.getKey();
 			Object value = ((Map.Entry<String, Object>) lst[i]).getValue();
 			System.out

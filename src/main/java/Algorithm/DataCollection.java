@@ -66,7 +66,7 @@ class DataCollection {
 
 				return line;
 			}
-			((List<String>) lst).add(line);
+			lst.add(line);
 		}
 		return null;
 	}

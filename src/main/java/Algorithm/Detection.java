@@ -71,7 +71,7 @@ public class Detection {
 		Iterator<Entry<String, Map<String, Double>>> it = lst.entrySet()
 				.iterator();
 		while (it.hasNext()) {
-			String n = ((Entry<String, Map<String, Double>>) it.next()).getKey();
+			String n = it.next().getKey();
 
 			String[] parts = n.split("-->");
 			if (lstNode.contains(parts[1]))

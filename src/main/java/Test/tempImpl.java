@@ -36,8 +36,8 @@ public class tempImpl {
 			while ((l=b.readLine())!=null)
 			{
 				sp = l.split("\t");
-				int i = Integer.parseInt(sp[0]);;
-				int j = Integer.parseInt(sp[1]);;
+				int i = Integer.parseInt(sp[0]);
+				int j = Integer.parseInt(sp[1]);
 				double v = Double.parseDouble(sp[1+id]);
 				A[i][j] = v;
 				if(check ==1)

@@ -345,7 +345,7 @@ public class test {
 		JCublas2Matrix.copyVector(sizem, sizem, M, M0);
 		float[] MQ = new float[sizem];
 		for (int i = 0; i < sizem; i++)
-			MQ[i] = (float) (1.0f / sizem);
+			MQ[i] = 1.0f / sizem;
 		float[] MQ0 = new float[sizem];
 
 		JCublas2Matrix.copyVector(1, sizem, MQ, MQ0);

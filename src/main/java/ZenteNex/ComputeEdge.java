@@ -30,7 +30,6 @@ class ComputeEdge extends ComputeNode {
 			if (edges == null)
 				edges = new HashMap<String, List<String>>();
 			
-			v = edges.get(name);
 			// the edge keeps the variable list of its last occurrence
 			v = (List<String>) edge.get(edge.size() - 1);
 			edges.put(name, v);

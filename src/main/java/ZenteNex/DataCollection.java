@@ -23,10 +23,9 @@ class DataCollection {
 	public void PrintposSet() {
 		Iterator<Map.Entry<String, List<String>>> it = posSet.entrySet().iterator();
 		while (it.hasNext()) {
-			Map.Entry<String, List<String>> thisEntry = (Map.Entry<String, List<String>>) it
-					.next();
+			Map.Entry<String, List<String>> thisEntry = it.next();
 			System.out.println(thisEntry.getKey() + "\t"
-					+ ((List<String>) thisEntry.getValue()).size());
+					+ thisEntry.getValue().size());
 
 		}
 	}

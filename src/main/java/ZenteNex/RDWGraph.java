@@ -27,9 +27,8 @@ public class RDWGraph {
 		int neg = 0,pos = 0;
 
 		while (it.hasNext()) {
-			Map.Entry<String, List<String>> tEntry = (Map.Entry<String, List<String>>) it
-					.next();
-			List<String> lst = (List<String>) tEntry.getValue();
+			Map.Entry<String, List<String>> tEntry = it.next();
+			List<String> lst = tEntry.getValue();
 			
 			Iterator<String> it1 = lst.iterator();
 			while (it1.hasNext()) {
@@ -69,7 +68,7 @@ public class RDWGraph {
 
 				float[] A = dotproduct(e1, e2);
 				e2.clear();
-				size = new Double(Math.sqrt(A.length)).intValue();
+				size = (int) Math.sqrt(A.length);
 
 				v = similarity(size, A, lambda, Len);
 
@@ -98,8 +97,7 @@ public class RDWGraph {
 		Iterator<Map.Entry<String, Double>> it = n1.entrySet().iterator();
 		double v = 0;
 		while (it.hasNext()) {
-			Map.Entry<String, Double> thisEntry = (Map.Entry<String, Double>) it
-					.next();
+			Map.Entry<String, Double> thisEntry = it.next();
 			if (n2.containsKey(thisEntry.getKey()))
 				v++;
 		}
@@ -118,9 +116,8 @@ public class RDWGraph {
 		List<String> allList = new ArrayList<String>();
 
 		while (it.hasNext()) {
-			Map.Entry<String, List<String>> tEntry = (Map.Entry<String, List<String>>) it
-					.next();
-			List<String> lst = (List<String>) tEntry.getValue();
+			Map.Entry<String, List<String>> tEntry = it.next();
+			List<String> lst = tEntry.getValue();
 			Iterator<String> it1 = lst.iterator();
 			while (it1.hasNext()) {
 				allList.add(it1.next());
@@ -137,9 +134,8 @@ public class RDWGraph {
 		it = descTest.posSet.entrySet().iterator();
 		int negTest = 0, posTest = 0;
 		while (it.hasNext()) {
-			Map.Entry<String, List<String>> tEntry = (Map.Entry<String, List<String>>) it
-					.next();
-			List<String> lst = (List<String>) tEntry.getValue();
+			Map.Entry<String, List<String>> tEntry = it.next();
+			List<String> lst = tEntry.getValue();
 
 			it1 = lst.iterator();
 			while (it1.hasNext()) {
@@ -178,7 +174,7 @@ public class RDWGraph {
 
 				float[] A = dotproduct(e1, e2);
 				e2.clear();
-				size = new Double(Math.sqrt(A.length)).intValue();
+				size = (int) Math.sqrt(A.length);
 
 				v = similarity(size, A, lambda, Len);
 
@@ -259,9 +255,8 @@ public class RDWGraph {
 		List<String> nodeList = new ArrayList<String>();
 		Iterator<Map.Entry<String, List<String>>> it = e1.entrySet().iterator();
 		while (it.hasNext()) {
-			Map.Entry<String, List<String>> tEntry = (Map.Entry<String, List<String>>) it
-					.next();
-			List<String> lst1 = (List<String>) tEntry.getValue();
+			Map.Entry<String, List<String>> tEntry = it.next();
+			List<String> lst1 = tEntry.getValue();
 			List<String> lst2 = e2.get(tEntry.getKey());
 			if(lst2!=null&&lst1!=null){
 				for(int i = 0;i<lst2.size();i++)
