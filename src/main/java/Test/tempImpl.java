@@ -296,7 +296,7 @@ public class tempImpl {
 
 		
 		outputTrain = "TrojanSpy";
-		a.GeneratePosKernel(filename, 5, 
+		a.GeneratePosKernel(filename, id, 
 				new int [] {725},new int []{816}, 2017, 
 				outputTrain + "class");
 		svmTraining(outputTrain + "class");
@@ -305,7 +305,7 @@ public class tempImpl {
 		
 		
 		outputTrain = "TrojanDownloader";
-		a.GeneratePosKernel(filename, 5, 
+		a.GeneratePosKernel(filename, id, 
 				new int [] {350}, new int [] {512}, 2017, 
 				outputTrain + "class");
 		svmTraining(outputTrain + "class");
@@ -313,7 +313,7 @@ public class tempImpl {
 		predict.main(new String[] {outputTrain +"Test", "trainingModel", "4266"});
 		
 		outputTrain = "TrojanDropper";
-		a.GeneratePosKernel(filename, 5, 
+		a.GeneratePosKernel(filename, id, 
 				new int [] {513}, new int [] {598}, 2017,
 				outputTrain + "class");
 		svmTraining(outputTrain + "class");
@@ -322,7 +322,7 @@ public class tempImpl {
 		
 
 		outputTrain = "TrojanProxy";
-		a.GeneratePosKernel(filename, 5, 
+		a.GeneratePosKernel(filename, id, 
 				new int [] {599},new int [] {632}, 2017,
 				outputTrain + "class");
 		svmTraining(outputTrain + "class");
@@ -331,7 +331,7 @@ public class tempImpl {
 		
 
 		outputTrain = "TrojanPSW";
-		a.GeneratePosKernel(filename, 5, 
+		a.GeneratePosKernel(filename, id, 
 				new int [] {633},new int [] {724}, 2017,
 				outputTrain + "class");
 		svmTraining(outputTrain + "class");
@@ -340,7 +340,7 @@ public class tempImpl {
 		
 
 		outputTrain = "Trojan";
-		a.GeneratePosKernel(filename, 5, 
+		a.GeneratePosKernel(filename, id, 
 				new int [] {288, 817},new int [] {349, 842}, 2017,
 				outputTrain + "class");
 		svmTraining(outputTrain + "class");
@@ -349,7 +349,7 @@ public class tempImpl {
 		
 
 		outputTrain = "Virus";
-		a.GeneratePosKernel(filename, 5, 
+		a.GeneratePosKernel(filename, id, 
 				new int []{843}, new int []{870}, 2017,
 				outputTrain + "class");
 		svmTraining(outputTrain +"class");
@@ -358,7 +358,7 @@ public class tempImpl {
 		
 
 		outputTrain = "Ransomware";
-		a.GeneratePosKernel(filename, 5, 
+		a.GeneratePosKernel(filename, id, 
 				new int []{ 871}, new int []{ 1008}, 2017,
 				outputTrain +"class");
 		svmTraining(outputTrain + "class");
@@ -367,7 +367,7 @@ public class tempImpl {
 		
 
 		outputTrain = "EmailWorm";
-		a.GeneratePosKernel(filename, 5, 
+		a.GeneratePosKernel(filename, id, 
 				new int []{259}, new int []{287}, 2017, 
 				outputTrain + "class");
 		svmTraining(outputTrain + "class");
@@ -376,7 +376,7 @@ public class tempImpl {
 		
 
 		outputTrain = "Backdoor";
-		a.GeneratePosKernel(filename, 5,
+		a.GeneratePosKernel(filename, id,
 				new int [] { 0}, new int [] {258}, 2017, 
 				outputTrain + "class");
 		svmTraining(outputTrain + "class");
@@ -403,7 +403,7 @@ public class tempImpl {
 		String filenameTest = "outputKernel\\OutputKernelTest_NGA0.5f5";
 		
 		outputTrain = "TrojanSpy";
-		a.GeneratePosKernel(filename, 5, 
+		a.GeneratePosKernel(filename, id, 
 				new int [] {0, 330, 1287},new int []{59, 389, 1418}, 3132, 
 				outputTrain + "class");
 		svmTraining(outputTrain + "class");
@@ -412,7 +412,7 @@ public class tempImpl {
 		
 		System.exit(0);
 		outputTrain = "TrojanDownloader";
-		a.GeneratePosKernel(filename, 5, 
+		a.GeneratePosKernel(filename, id, 
 				new int [] {240, 390, 700, 1137}, new int [] {329, 449, 759, 1286}, 3132, 
 				outputTrain + "class");
 		svmTraining(outputTrain + "class");
@@ -420,7 +420,7 @@ public class tempImpl {
 		predict.main(new String[] {outputTrain +"Test", "trainingModel", "3152"});
 		
 		outputTrain = "TrojanDropper";
-		a.GeneratePosKernel(filename, 5, 
+		a.GeneratePosKernel(filename, id, 
 				new int [] {120, 450, 1419}, new int [] {179, 509, 1478}, 3132,
 				outputTrain + "class");
 		svmTraining(outputTrain + "class");
@@ -429,7 +429,7 @@ public class tempImpl {
 		
 
 		outputTrain = "TrojanProxy";
-		a.GeneratePosKernel(filename, 5, 
+		a.GeneratePosKernel(filename, id, 
 				new int [] {760},new int [] {834}, 3132,
 				outputTrain + "class");
 		svmTraining(outputTrain + "class");
@@ -438,7 +438,7 @@ public class tempImpl {
 		
 
 		outputTrain = "TrojanPSW";
-		a.GeneratePosKernel(filename, 5, 
+		a.GeneratePosKernel(filename, id, 
 				new int [] {510,180},new int [] {639,239}, 3132,
 				outputTrain + "class");
 		svmTraining(outputTrain + "class");
@@ -447,7 +447,7 @@ public class tempImpl {
 		
 
 		outputTrain = "Trojan";
-		a.GeneratePosKernel(filename, 5, 
+		a.GeneratePosKernel(filename, id, 
 				new int [] {60, 2064},new int [] {119, 2123}, 3132,
 				outputTrain + "class");
 		svmTraining(outputTrain + "class");
@@ -456,7 +456,7 @@ public class tempImpl {
 		
 
 		outputTrain = "Virus";
-		a.GeneratePosKernel(filename, 5, 
+		a.GeneratePosKernel(filename, id, 
 				new int []{2009}, new int []{2063}, 3132,
 				outputTrain + "class");
 		svmTraining(outputTrain +"class");
@@ -465,7 +465,7 @@ public class tempImpl {
 		
 
 		outputTrain = "Ransomware";
-		a.GeneratePosKernel(filename, 5, 
+		a.GeneratePosKernel(filename, id, 
 				new int []{ 835}, new int []{1136}, 3132,
 				outputTrain +"class");
 		svmTraining(outputTrain + "class");
@@ -474,7 +474,7 @@ public class tempImpl {
 		
 
 		outputTrain = "EmailWorm";
-		a.GeneratePosKernel(filename, 5, 
+		a.GeneratePosKernel(filename, id, 
 				new int []{640}, new int []{699}, 3132, 
 				outputTrain + "class");
 		svmTraining(outputTrain + "class");
@@ -483,7 +483,7 @@ public class tempImpl {
 		
 
 		outputTrain = "Backdoor";
-		a.GeneratePosKernel(filename, 5,
+		a.GeneratePosKernel(filename, id,
 				new int [] { 1479}, new int [] {2008}, 3132, 
 				outputTrain + "class");
 		svmTraining(outputTrain + "class");
